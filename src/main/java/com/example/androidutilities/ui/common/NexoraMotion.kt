@@ -1,0 +1,41 @@
+package com.example.androidutilities.ui.common
+
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.scaleIn
+import androidx.compose.animation.scaleOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.animation.core.spring
+import androidx.compose.animation.core.tween
+
+object NexoraMotion {
+    /**
+     * All three springs have damping below 1, so they overshoot slightly. A higher stiffness
+     * settles faster.
+     */
+    val defaultSpring = spring<Float>(dampingRatio = 0.8f, stiffness = 380f)
+    val smoothSpring = spring<Float>(dampingRatio = 0.85f, stiffness = 300f)
+    val slowSpring = spring<Float>(dampingRatio = 0.9f, stiffness = 200f)
+    
+    /**
+     * The lambda gives the start offset in pixels. Content rises 20 px while fading in.
+     */
+    val defaultEnter = fadeIn(animationSpec = tween(250)) + 
+        slideInVertically(animationSpec = spring(dampingRatio = 0.8f, stiffness = 400f)) { 20 }
+        
+    /**
+     * Exit slides only 10 px down and uses tweens, so it stays shorter than the enter motion.
+     */
+    val defaultExit = fadeOut(animationSpec = tween(200)) + 
+        slideOutVertically(animationSpec = tween(200)) { 10 }
+        
+    /**
+     * Dialogs grow from 95% to full size rather than sliding.
+     */
+    val dialogEnter = fadeIn(animationSpec = tween(250)) + scaleIn(animationSpec = spring(dampingRatio = 0.8f, stiffness = 400f), initialScale = 0.95f)
+    /**
+     * They shrink to 98% on exit.
+     */
+    val dialogExit = fadeOut(animationSpec = tween(200)) + scaleOut(animationSpec = tween(200), targetScale = 0.98f)
+}

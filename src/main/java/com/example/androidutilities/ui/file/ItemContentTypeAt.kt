@@ -1,0 +1,11 @@
+package com.example.androidutilities.ui.file
+
+internal class ItemContentTypeAt(
+    private val contentType: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * Maps an index to the content type of the item there; the index must be in range.
+     */
+    override fun invoke(index: Int): Any = contentType(items[index])
+}
