@@ -71,7 +71,7 @@ fun MainNavigation(
                 // rather than returning to the splash.
                 entry<Splash> {
                     AnimatedSplashScreen(
-                        onSplashComplete = {
+                        onFinished = {
                             backStack.add(Main)
                             backStack.remove(Splash)
                         }

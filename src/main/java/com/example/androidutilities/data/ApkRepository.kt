@@ -12,8 +12,8 @@ interface ApkRepository {
      * Returns a String, presumably the exported file's path; failure handling is left to
      * implementations.
      */
-    fun exportApk(context: Context, packageName: String, destDirectory: String): String
-    fun getSigningInfo(context: Context, packageName: String): ApkSigningInfo
+    fun exportApk(context: Context, packageName: String, destDirectory: String): String?
+    fun getSigningInfo(context: Context, packageName: String): ApkSigningInfo?
     fun getAppIcon(context: Context, packageName: String): Drawable?
     fun getAppPermissions(context: Context, packageName: String): List<PermissionItem>
     fun getAppManifestXml(context: Context, packageName: String): String

@@ -40,9 +40,9 @@ class DefaultApkRepository : ApkRepository {
                 packageName = packageInfo.packageName,
                 versionName = packageInfo.versionName ?: "1.0",
                 versionCode = versionCode,
-                firstInstallTime = packageInfo.firstInstallTime,
-                lastUpdateTime = packageInfo.lastUpdateTime,
-                sizeBytes = size,
+                installDate = packageInfo.firstInstallTime,
+                updateDate = packageInfo.lastUpdateTime,
+                apkSize = size,
                 isSystemApp = isSystem
             )
         }.sortedBy { it.name.lowercase(Locale.ROOT) }
@@ -275,13 +275,13 @@ class DefaultApkRepository : ApkRepository {
             }
 
             ApkSigningInfo(
-                signerName = cert.subjectDN.name,
-                issuerName = cert.issuerDN.name,
+                subject = cert.subjectDN.name,
+                issuer = cert.issuerDN.name,
                 validFrom = dateFormat.format(cert.notBefore),
-                validTo = dateFormat.format(cert.notAfter),
+                validUntil = dateFormat.format(cert.notAfter),
                 sha1Fingerprint = getFingerprint(rawCertBytes, "SHA-1"),
                 sha256Fingerprint = getFingerprint(rawCertBytes, "SHA-256"),
-                signatureScheme = schemeStr
+                signingSchemeVersion = schemeStr
             )
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,5 +1,6 @@
 package com.example.androidutilities.data
 
+import io.ktor.server.application.call
 import android.os.Environment
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode

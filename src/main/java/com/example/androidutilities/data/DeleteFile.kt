@@ -1,5 +1,6 @@
 package com.example.androidutilities.data
 
+import io.ktor.server.application.call
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.response.respondRedirect
 import io.ktor.util.pipeline.PipelineContext

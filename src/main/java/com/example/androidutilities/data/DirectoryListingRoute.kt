@@ -229,7 +229,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.respondDirectoryListing(
                 append("<a class=\"file-item-name-col\" href=\"/?path=$encodedPath\">\n")
                 append("<span class=\"file-item-icon\"><i class=\"$iconClass\" style=\"color: $iconColor\"></i></span>\n")
                 append("<span class=\"file-name\">${file.name.escapeHtml()}</span>\n")
-                append("")
+                append("</a>\n")
             } else {
                 append("<div class=\"file-item-name-col\" style=\"pointer-events: none;\">\n")
                 append("<span class=\"file-item-icon\"><i class=\"$iconClass\" style=\"color: $iconColor\"></i></span>\n")
@@ -301,7 +301,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.respondDirectoryListing(
             append("<div class=\"grid-card\">\n")
             append("<div class=\"grid-icon-box\"><i class=\"$iconClass\" style=\"color: $iconColor\"></i></div>\n")
             if (isDir) {
-                append("<a class=\"grid-name\" href=\"/?path=$encodedPath\">${file.name.escapeHtml()}")
+                append("<a class=\"grid-name\" href=\"/?path=$encodedPath\">${file.name.escapeHtml()}</a>\n")
             } else {
                 append("<span class=\"grid-name\">${file.name.escapeHtml()}</span>\n")
             }
@@ -459,13 +459,13 @@ suspend fun PipelineContext<Unit, ApplicationCall>.respondDirectoryListing(
         append("    method: 'POST',\n")
         append("    body: text\n")
         append("  }).then(r => {\n")
-        append("")
+        append("    if (r.ok) {\n")
         append("      alert('File saved successfully!');\n")
         append("      closeEditor();\n")
         append("    } else {\n")
         append("      alert('Save operation failed.');\n")
         append("    }\n")
-        append("")
+        append("  });\n")
         append("}\n")
 
         append("function closeEditor() {\n")
@@ -481,7 +481,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.respondDirectoryListing(
         append("  e.preventDefault();\n")
         append("  fileInput.files = e.dataTransfer.files;\n")
         append("  document.getElementById('upload-form').submit();\n")
-        append("")
+        append("});\n")
         append("</script>\n")
         append("</div>\n</body>\n</html>")
     }

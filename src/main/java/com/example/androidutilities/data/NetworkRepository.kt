@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.StateFlow
 interface NetworkRepository {
     val serverRunning: StateFlow<Boolean>
     fun getLocalIpAddress(): String?
-    fun startServer(port: Int): String
+    fun startServer(port: Int): String?
     fun stopServer()
 }

@@ -1,5 +1,6 @@
 package com.example.androidutilities.data
 
+import io.ktor.server.application.call
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.content.MultiPartData
 import io.ktor.http.content.forEachPart

@@ -5,6 +5,9 @@ import io.ktor.http.content.streamProvider
 
 import java.io.File
 
+/** The part handler that [uploadFile] hands to forEachPart: every part is saved into uploadDir. */
+fun uploadPartHandler(uploadDir: File): suspend (PartData) -> Unit = { part -> savePart(part, uploadDir) }
+
 suspend fun savePart(part: PartData, uploadDir: File) {
     if (part is PartData.FileItem) {
         // A file part without a name is saved as "uploaded_file", overwriting any earlier one.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Clears the copy-success flag after 1.5 seconds; cancellation skips the reset.
  */
-private suspend fun resetCertificateCopySuccess(copySuccess: MutableState<Boolean>) {
+internal suspend fun resetCertificateCopySuccess(copySuccess: MutableState<Boolean>) {
     delay(1_500)
     copySuccess.value = false
 }

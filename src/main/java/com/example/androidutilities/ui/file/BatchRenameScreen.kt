@@ -18,6 +18,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -40,9 +41,10 @@ import androidx.compose.ui.unit.dp
 import com.example.androidutilities.data.DefaultFileRepository
 import com.example.androidutilities.data.FileRepository
 import com.example.androidutilities.data.RenameOptions
-import com.example.androidutilities.theme.appBackgroundGradient
+import com.example.androidutilities.theme.getAppBackgroundGradient
 import java.io.File
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BatchRenameScreen(
     filePaths: List<String>,
@@ -146,7 +148,7 @@ fun BatchRenameScreen(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(appBackgroundGradient)
+                .background(getAppBackgroundGradient())
                 .padding(innerPadding)
                 .padding(16.dp),
             verticalArrangement = Arrangement.Top,

@@ -6,7 +6,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import com.example.androidutilities.data.FileItem
 
-private class FileItemClickAction(
+internal class FileItemClickAction(
     private val haptic: HapticFeedback,
     private val isSelected: Boolean,
     private val selectedPaths: SnapshotStateList<String>,

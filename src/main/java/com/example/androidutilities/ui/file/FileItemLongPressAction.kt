@@ -6,7 +6,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import com.example.androidutilities.data.FileItem
 
-private class FileItemLongPressAction(
+internal class FileItemLongPressAction(
     private val haptic: HapticFeedback,
     private val selectedPaths: SnapshotStateList<String>,
     private val fileItem: FileItem,

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.example.androidutilities.data.FileItem
 
 @Composable
-private fun AnimatedVisibilityScope.FileItemRowContent(
+internal fun AnimatedVisibilityScope.FileItemRowContent(
     isSelected: Boolean,
     fileItem: FileItem,
     selectedPaths: SnapshotStateList<String>

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Handles loading and caching folder statistics (entry count and size of the
  * files directly inside the folder).
  */
-private class FolderStatsLoader(
+internal class FolderStatsLoader(
     private val folderStatsMap: SnapshotStateMap<String, Pair<Int, String>>,
     private val path: String
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.material3.SnackbarResult
 import com.example.androidutilities.data.FileItem
 import java.io.File
 
-private suspend fun zipResultSnackbar(
+internal suspend fun zipResultSnackbar(
     zipPath: String,
     rootPath: String,
     item: FileItem,

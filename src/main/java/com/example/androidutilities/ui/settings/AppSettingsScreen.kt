@@ -49,7 +49,7 @@ fun AppSettingsScreen(onBack: () -> Unit) {
     var selectedThemeMode by remember { mutableStateOf(ThemeManager.themeMode.value) }
     // The initial value is read once when the screen enters composition. After that, local state
     // is the source of truth, and every change is written back through the repository setter.
-    var showDeleteConfirmation by remember { mutableStateOf(prefsRepo.showDeleteConfirmation) }
+    var showDeleteConfirmation by remember { mutableStateOf(prefsRepo.getShowDeleteConfirmation()) }
     
     // Home screen display options live in the file manager preferences
     val filePrefs = remember { context.getSharedPreferences("file_manager_prefs", Context.MODE_PRIVATE) }
@@ -65,7 +65,7 @@ fun AppSettingsScreen(onBack: () -> Unit) {
     NexoraScaffold(
         topBar = {
             NexoraTopBar(
-                onBackClick = onBack,
+                onBack = onBack,
             )
         }
     ) { padding ->
@@ -147,7 +147,7 @@ fun AppSettingsScreen(onBack: () -> Unit) {
                             checked = showDeleteConfirmation,
                             onCheckedChange = {
                                 showDeleteConfirmation = it
-                                prefsRepo.showDeleteConfirmation = it
+                                prefsRepo.setShowDeleteConfirmation(it)
                             }
                         )
                         // Dividers go only between rows, never after the last row of a card.
