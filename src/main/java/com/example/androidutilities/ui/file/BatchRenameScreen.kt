@@ -3,6 +3,8 @@ package com.example.androidutilities.ui.file
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.background
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -19,6 +21,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -136,6 +139,7 @@ fun BatchRenameScreen(
                 title = {},
                 navigationIcon = {
                     IconButton(onClick = onBack) {
+                        Icon(Icons.Default.ArrowBack, contentDescription = "Back", tint = MaterialTheme.colorScheme.onBackground)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -271,6 +275,10 @@ fun BatchRenameScreen(
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 items(previewList) { pair ->
+                    Column(Modifier.fillMaxWidth()) {
+                        Text(pair.first, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                        Text("→ ${pair.second}", color = MaterialTheme.colorScheme.onBackground, fontWeight = FontWeight.SemiBold)
+                    }
                 }
             }
 
@@ -284,6 +292,7 @@ fun BatchRenameScreen(
                     .fillMaxWidth()
                     .height(50.dp)
             ) {
+                Text("Rename ${filePaths.size} Files")
             }
         }
 
@@ -305,10 +314,12 @@ fun BatchRenameScreen(
                             Toast.makeText(context, "Batch renaming failed partially or fully", Toast.LENGTH_LONG).show()
                         }
                     }) {
+                        Text("Rename")
                     }
                 },
                 dismissButton = {
                     TextButton(onClick = { showConfirmDialog = false }) {
+                        Text("Cancel")
                     }
                 },
                 title = { Text("Confirm Rename") },

@@ -2,7 +2,7 @@ package com.example.androidutilities.ui.main
 
 // ── Storage data ──────────────────────────────────────────────────────────────
 
-private data class StorageData(
+internal data class StorageData(
     val fraction: Float,
     val usedGb:   Long,
     val totalGb:  Long,
