@@ -42,8 +42,11 @@ fun CustomToastProvider(content: @Composable () -> Unit) {
         CustomToastManager.toastState = state
         CustomToastManager.coroutineScope = scope
         onDispose {
-            CustomToastManager.toastState = null
-            CustomToastManager.coroutineScope = null
+            // A provider composed since (a recreated activity) keeps its own state
+            if (CustomToastManager.toastState === state) {
+                CustomToastManager.toastState = null
+                CustomToastManager.coroutineScope = null
+            }
         }
     }
 
