@@ -104,7 +104,9 @@ class DefaultFileRepository : FileRepository {
         val destDir = File(destDirPath)
         destDir.mkdirs()
         ZipInputStream(File(zipFilePath).inputStream().buffered()).use { zip ->
+            var entries = 0
             generateSequence { zip.nextEntry }.forEach { entry ->
+                entries++
                 val out = File(destDir, entry.name)
                 // An entry may not climb out of the destination ("../x")
                 if (!out.canonicalPath.startsWith(destDir.canonicalPath + File.separator)) return@use false
@@ -113,7 +115,8 @@ class DefaultFileRepository : FileRepository {
                     out.outputStream().use { zip.copyTo(it) }
                 }
             }
-            true
+            // A file that is no zip reads as one with no entries
+            entries > 0
         }
     } catch (e: Exception) {
         false
