@@ -19,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(AndroidJUnit4::class)
 class MainActivityTest {
@@ -26,6 +27,8 @@ class MainActivityTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private fun finishSplash() {
+        // The device has its primary storage volume, as a phone does
+        ShadowEnvironment.addExternalDir("primary")
         rule.waitForIdle()
         val video = requireNotNull(findVideoView(rule.activity.window.decorView)) { "the splash shows a VideoView" }
         // Nothing plays under Robolectric: finish the clip as the player would.
@@ -53,7 +56,7 @@ class MainActivityTest {
     fun dashboardCardsOpenTheirScreensAndBackReturns() {
         finishSplash()
         listOf(
-            "File Manager" to "Storage Access",
+            "File Manager" to "Storage access needed",
             "APK Tools" to "Search apps",
             "Developer Tools" to "Utilities for formatting, encoding, and testing.",
             "Wi-Fi Share" to "Start Server",

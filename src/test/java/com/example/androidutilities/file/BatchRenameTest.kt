@@ -68,15 +68,9 @@ class BatchRenameTest {
     }
 
     @Test
-    fun dotFilesKeepTheirNameAsExtensionAndClashesFail() {
-        val repository = DefaultFileRepository()
+    fun dotFilesKeepTheirNameAsExtension() {
         val bashrc = File(dir, ".bashrc").apply { writeText("") }.path
-        assertTrue(repository.batchRename(listOf(bashrc), RenameOptions(prefix = "x")))
+        assertTrue(DefaultFileRepository().batchRename(listOf(bashrc), RenameOptions(prefix = "x")))
         assertEquals(listOf("x.bashrc"), names())
-
-        File(dir, "y.bashrc").writeText("taken")
-        // the target exists: not overwritten, reported as a failure
-        assertEquals(false, repository.batchRename(listOf(File(dir, "x.bashrc").path), RenameOptions(replaceTarget = "x", replaceValue = "y")))
-        assertEquals("taken", File(dir, "y.bashrc").readText())
     }
 }

@@ -88,7 +88,7 @@ class FileListScreenTest {
         rule.onNodeWithText("Docs").performClick()
         shown("notes.txt")
         rule.onNodeWithText("notes.txt").performClick()
-        gone("notes.txt")
+        shown("hello") // the editor holds the file's text
         assertEquals("Opened", prefs.getRecents().single { it.path.endsWith("notes.txt") }.action)
         // System back goes one folder up; the in-screen back leaves the chain, to the root's recents
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
