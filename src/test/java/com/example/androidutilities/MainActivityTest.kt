@@ -1,5 +1,8 @@
 package com.example.androidutilities
 
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Environment
 import android.widget.VideoView
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
@@ -20,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(AndroidJUnit4::class)
 class MainActivityTest {
@@ -27,8 +31,10 @@ class MainActivityTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private fun finishSplash() {
-        // The device has its primary storage volume, as a phone does
+        // The device: its primary storage volume, 64 GB of which 16 GB are free
         ShadowEnvironment.addExternalDir("primary")
+        val blocksPerGb = 1024 * 1024 * 1024 / 4096
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 64 * blocksPerGb, 16 * blocksPerGb, 16 * blocksPerGb)
         rule.waitForIdle()
         val video = requireNotNull(findVideoView(rule.activity.window.decorView)) { "the splash shows a VideoView" }
         // Nothing plays under Robolectric: finish the clip as the player would.
@@ -49,7 +55,9 @@ class MainActivityTest {
     fun launchShowsTheDashboard() {
         finishSplash()
         println(rule.onRoot().printToString(maxDepth = Int.MAX_VALUE))
-        listOf("File Manager", "APK Tools", "Developer Tools", "Wi-Fi Share").forEach { rule.onNodeWithText(it).assertExists() }
+        listOf("File Manager", "APK Tools", "Developer Tools", "Wi-Fi Share", "48 GB used of 64 GB", "16 GB free").forEach {
+            rule.onNodeWithText(it, substring = true).assertExists()
+        }
     }
 
     @Test
@@ -79,6 +87,11 @@ class MainActivityTest {
         rule.onNodeWithText("N E X O R A").assertIsDisplayed()
         rule.onNodeWithText("STORAGE").assertDoesNotExist()
         rule.onNodeWithText("DEVICE HEALTH").assertExists()
+        // The battery level follows the system's battery broadcast
+        rule.activity.sendStickyBroadcast(
+            Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100)
+        )
+        rule.onNodeWithText("42%").assertExists()
     }
 
     @Test
