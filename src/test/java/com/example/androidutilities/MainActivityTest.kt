@@ -64,8 +64,8 @@ class MainActivityTest {
     fun dashboardCardsOpenTheirScreensAndBackReturns() {
         finishSplash()
         listOf(
-            "File Manager" to "Storage access needed",
-            "APK Tools" to "Search apps",
+            "File Manager" to "This folder is empty",
+            "APK Tools" to "Search by name or package",
             "Developer Tools" to "Utilities for formatting, encoding, and testing.",
             "Wi-Fi Share" to "Start Server",
         ).forEach { (card, shownThere) ->

@@ -173,8 +173,8 @@ fun ApkDetailScreen(packageName: String, onBack: () -> Unit, onNavigateToSignatu
                         Text("Export")
                     }
                     FilledTonalButton(
-                        // The APK is copied to the cache first, so the copy runs off the main thread.
-                        onClick = { scope.launch(Dispatchers.IO) { shareApk(context, apkRepository, app) } },
+                        // shareApk shows its failure toast itself, so it runs on the main thread
+                        onClick = { shareApk(context, apkRepository, app) },
                         modifier = Modifier.weight(1f),
                         contentPadding = PaddingValues(horizontal = 8.dp)
                     ) {
