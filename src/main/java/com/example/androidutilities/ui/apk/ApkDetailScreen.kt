@@ -39,6 +39,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -207,11 +208,11 @@ fun ApkDetailScreen(packageName: String, onBack: () -> Unit, onNavigateToSignatu
                                 color = MaterialTheme.colorScheme.onSurfaceVariant
                             )
                         } else {
-                            HashRow(label = "MD5", value = hashes.md5)
+                            CopyableValueRow(label = "MD5", value = hashes.md5, resetCopied = ::resetHashesCopySuccess)
                             NexoraRowDivider()
-                            HashRow(label = "SHA-1", value = hashes.sha1)
+                            CopyableValueRow(label = "SHA-1", value = hashes.sha1, resetCopied = ::resetHashesCopySuccess)
                             NexoraRowDivider()
-                            HashRow(label = "SHA-256", value = hashes.sha256)
+                            CopyableValueRow(label = "SHA-256", value = hashes.sha256, resetCopied = ::resetHashesCopySuccess)
                         }
                     }
                 }
@@ -317,13 +318,13 @@ fun ApkDetailScreen(packageName: String, onBack: () -> Unit, onNavigateToSignatu
     }
 }
 
+/** A labelled value with a copy button; after a copy the button shows a tick until resetCopied clears it. */
 @Composable
-private fun HashRow(label: String, value: String) {
+internal fun CopyableValueRow(label: String, value: String, resetCopied: suspend (MutableState<Boolean>) -> Unit) {
     val context = LocalContext.current
     val copySuccess = remember { mutableStateOf(false) }
-    // Each copy shows a tick that clears itself after a moment.
     LaunchedEffect(copySuccess.value) {
-        if (copySuccess.value) resetHashesCopySuccess(copySuccess)
+        if (copySuccess.value) resetCopied(copySuccess)
     }
     Row(
         modifier = Modifier.fillMaxWidth().padding(start = NexoraTokens.screenHPad, end = 8.dp, top = 10.dp, bottom = 10.dp),

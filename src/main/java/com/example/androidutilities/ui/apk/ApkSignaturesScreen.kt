@@ -1,11 +1,8 @@
 package com.example.androidutilities.ui.apk
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -14,12 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Check
-import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -31,7 +23,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import com.example.androidutilities.data.ApkSigningInfo
 import com.example.androidutilities.data.DefaultApkRepository
@@ -105,42 +96,13 @@ fun ApkSignaturesScreen(packageName: String, onBack: () -> Unit) {
                             "Signing Scheme" to info.signingSchemeVersion
                         )
                         fields.forEachIndexed { index, (label, value) ->
-                            CertificateFieldRow(label = label, value = value)
+                            CopyableValueRow(label = label, value = value, resetCopied = ::resetCertificateCopySuccess)
                             if (index < fields.size - 1) NexoraRowDivider()
                         }
                     }
                 }
             }
             Spacer(Modifier.height(32.dp))
-        }
-    }
-}
-
-@Composable
-private fun CertificateFieldRow(label: String, value: String) {
-    val context = LocalContext.current
-    val copySuccess = remember { mutableStateOf(false) }
-    LaunchedEffect(copySuccess.value) {
-        if (copySuccess.value) resetCertificateCopySuccess(copySuccess)
-    }
-    Row(
-        modifier = Modifier.fillMaxWidth().padding(start = NexoraTokens.screenHPad, end = 8.dp, top = 10.dp, bottom = 10.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Column(modifier = Modifier.weight(1f)) {
-            Text(label, style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
-            Text(value, style = MaterialTheme.typography.bodySmall, fontFamily = FontFamily.Monospace, color = MaterialTheme.colorScheme.onBackground)
-        }
-        IconButton(onClick = {
-            context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText(label, value))
-            copySuccess.value = true
-        }) {
-            Icon(
-                if (copySuccess.value) Icons.Default.Check else Icons.Default.ContentCopy,
-                contentDescription = "Copy $label",
-                modifier = Modifier.size(NexoraTokens.iconSizeSmall),
-                tint = MaterialTheme.colorScheme.primary
-            )
         }
     }
 }
