@@ -47,6 +47,7 @@ import com.example.androidutilities.data.AppItem
 import com.example.androidutilities.data.DefaultApkRepository
 import com.example.androidutilities.ui.common.NexoraCard
 import com.example.androidutilities.ui.common.NexoraScaffold
+import com.example.androidutilities.ui.common.NexoraScreenHeader
 import com.example.androidutilities.ui.common.NexoraTokens
 import com.example.androidutilities.ui.common.NexoraTopBar
 import com.example.androidutilities.ui.common.PressableScale
@@ -78,21 +79,7 @@ fun ApkListScreen(onBack: () -> Unit, onNavigateToDetail: (String) -> Unit) {
         topBar = { NexoraTopBar(onBack = onBack) }
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding)) {
-            Column(
-                modifier = Modifier.padding(horizontal = NexoraTokens.screenHPad, vertical = 4.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp)
-            ) {
-                Text(
-                    text = "APK Tools",
-                    style = MaterialTheme.typography.displayMedium,
-                    color = MaterialTheme.colorScheme.onBackground
-                )
-                Text(
-                    text = if (isLoading) "Loading installed apps…" else "${apps.size} apps installed",
-                    style = MaterialTheme.typography.bodyMedium,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant
-                )
-            }
+            NexoraScreenHeader(title = "APK Tools", subtitle = if (isLoading) "Loading installed apps…" else "${apps.size} apps installed")
             Spacer(Modifier.height(16.dp))
             OutlinedTextField(
                 value = searchQuery,

@@ -29,6 +29,7 @@ import com.example.androidutilities.data.DefaultApkRepository
 import com.example.androidutilities.ui.common.NexoraCard
 import com.example.androidutilities.ui.common.NexoraRowDivider
 import com.example.androidutilities.ui.common.NexoraScaffold
+import com.example.androidutilities.ui.common.NexoraScreenHeader
 import com.example.androidutilities.ui.common.NexoraSectionHeader
 import com.example.androidutilities.ui.common.NexoraTokens
 import com.example.androidutilities.ui.common.NexoraTopBar
@@ -54,21 +55,7 @@ fun ApkSignaturesScreen(packageName: String, onBack: () -> Unit) {
             modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(NexoraTokens.sectionGap)
         ) {
-            Column(
-                modifier = Modifier.padding(horizontal = NexoraTokens.screenHPad),
-                verticalArrangement = Arrangement.spacedBy(4.dp)
-            ) {
-                Text(
-                    text = "Signatures",
-                    style = MaterialTheme.typography.displayMedium,
-                    color = MaterialTheme.colorScheme.onBackground
-                )
-                Text(
-                    text = packageName,
-                    style = MaterialTheme.typography.bodyMedium,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant
-                )
-            }
+            NexoraScreenHeader(title = "Signatures", subtitle = packageName)
 
             val info = signingInfo
             if (isLoading) {

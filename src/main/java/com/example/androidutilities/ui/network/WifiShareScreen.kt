@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import com.example.androidutilities.data.DefaultNetworkRepository
 import com.example.androidutilities.ui.common.NexoraCard
 import com.example.androidutilities.ui.common.NexoraScaffold
+import com.example.androidutilities.ui.common.NexoraScreenHeader
 import com.example.androidutilities.ui.common.NexoraTokens
 import com.example.androidutilities.ui.common.NexoraTopBar
 import kotlinx.coroutines.launch
@@ -60,21 +61,7 @@ fun WifiShareScreen(onBack: () -> Unit) {
                 .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(NexoraTokens.sectionGap)
         ) {
-            Column(
-                modifier = Modifier.padding(horizontal = NexoraTokens.screenHPad),
-                verticalArrangement = Arrangement.spacedBy(4.dp)
-            ) {
-                Text(
-                    text = "Wi-Fi Share",
-                    style = MaterialTheme.typography.displayMedium,
-                    color = MaterialTheme.colorScheme.onBackground
-                )
-                Text(
-                    text = "Browse, upload and download files from a browser on the same network.",
-                    style = MaterialTheme.typography.bodyMedium,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant
-                )
-            }
+            NexoraScreenHeader(title = "Wi-Fi Share", subtitle = "Browse, upload and download files from a browser on the same network.")
 
             NexoraCard(
                 modifier = Modifier
