@@ -9,8 +9,7 @@ import android.graphics.drawable.Drawable
 interface ApkRepository {
     fun getInstalledApps(context: Context): List<AppItem>
     /**
-     * Returns a String, presumably the exported file's path; failure handling is left to
-     * implementations.
+     * Returns the exported file's path, or null when the export failed.
      */
     fun exportApk(context: Context, packageName: String, destDirectory: String): String?
     fun getSigningInfo(context: Context, packageName: String): ApkSigningInfo?
