@@ -34,7 +34,8 @@ class DefaultNetworkRepository : NetworkRepository {
             val rootDir = Environment.getExternalStorageDirectory()
             server = embeddedServer(Netty, port = port) {
                 install(CORS) {
-                    anyHost()
+                    // No other host is allowed: requests from another site's pages are refused
+                    allowSameOrigin = true
                 }
                 routing {
                     get("/", indexPage(rootDir, this@DefaultNetworkRepository))
@@ -49,7 +50,7 @@ class DefaultNetworkRepository : NetworkRepository {
                     get("/view-raw") {
                         val relPath = call.request.queryParameters["path"] ?: ""
                         val file = File(rootDir, relPath)
-                        if (file.exists() && !file.isDirectory && file.canonicalPath.startsWith(rootDir.canonicalPath)) {
+                        if (file.exists() && !file.isDirectory && isInsideRoot(file.canonicalPath, rootDir.canonicalPath)) {
                             call.respondText(file.readText(), ContentType.Text.Plain)
                         } else {
                             call.respondText("File not found or access denied.", status = HttpStatusCode.NotFound)

@@ -11,7 +11,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.deleteFile(root: File){
     val path = call.request.queryParameters["path"] ?: ""
     val file = File(root, path)
     val parentRelPath = file.parentFile?.canonicalPath?.removePrefix(root.canonicalPath)?.trimStart('/') ?: ""
-    if (file.exists() && file.canonicalPath.startsWith(root.canonicalPath)) {
+    if (file.exists() && file.canonicalPath.startsWith(root.canonicalPath + File.separator)) {
         file.deleteRecursively()
     }
     call.respondRedirect("/?path=${URLEncoder.encode(parentRelPath, "UTF-8")}")

@@ -13,7 +13,7 @@ import java.util.Locale
 import kotlin.comparisons.compareBy
 
 // True when the path is the root itself or lies below it
-private fun isInsideRoot(path: String, rootPath: String): Boolean =
+internal fun isInsideRoot(path: String, rootPath: String): Boolean =
     path == rootPath || path.startsWith(rootPath.trimEnd(File.separatorChar) + File.separator)
 
 // Escapes text for HTML content and attribute values
@@ -154,7 +154,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.respondDirectoryListing(
             for (part in parts) {
                 path = if (path.isEmpty()) part else "$path/$part"
                 val encodedPath = URLEncoder.encode(path, "UTF-8")
-                append(" <span>/</span> <a href=\"/?path=$encodedPath\">${part.escapeHtml()}")
+                append(" <span>/</span> <a href=\"/?path=$encodedPath\">${part.escapeHtml()}</a>")
             }
         }
         append("</div>\n")
@@ -220,7 +220,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.respondDirectoryListing(
                 "${file.list()?.size ?: 0} items"
             } else {
                 val size = file.length()
-                if (size / 1024 > 1024) "${size / 1024 / 1024}" else "${size / 1024}"
+                if (size / 1024 > 1024) "${size / 1024 / 1024} MB" else if (size >= 1024) "${size / 1024} KB" else "$size B"
             }
 
             append("")
@@ -295,7 +295,7 @@ suspend fun PipelineContext<Unit, ApplicationCall>.respondDirectoryListing(
                 "${file.list()?.size ?: 0} items"
             } else {
                 val size = file.length()
-                if (size / 1024 > 1024) "${size / 1024 / 1024}" else "${size / 1024}"
+                if (size / 1024 > 1024) "${size / 1024 / 1024} MB" else if (size >= 1024) "${size / 1024} KB" else "$size B"
             }
 
             append("<div class=\"grid-card\">\n")

@@ -16,7 +16,7 @@ class RenameRoute(private val root: File) {
         val file = File(root, path)
         val parentRelPath = file.parentFile?.canonicalPath?.removePrefix(root.canonicalPath)?.trimStart(*charArrayOf()) ?: ""
 
-        if (file.exists() && file.canonicalPath.startsWith(root.canonicalPath) && newName.isNotEmpty()) {
+        if (file.exists() && isInsideRoot(file) && newName.isNotEmpty()) {
             val destFile = File(file.parentFile, newName)
             if (isInsideRoot(destFile)) {
                 file.renameTo(destFile)

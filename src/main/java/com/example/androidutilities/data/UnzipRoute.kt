@@ -16,7 +16,7 @@ class UnzipRoute(private val root: File, private val repository: DefaultNetworkR
         val parentDir = file.parentFile ?: root
         val parentRelPath = parentDir.canonicalPath.removePrefix(root.canonicalPath).trimStart(*charArrayOf())
 
-        if (file.exists() && file.canonicalPath.startsWith(root.canonicalPath)) {
+        if (file.exists() && file.canonicalPath.startsWith(root.canonicalPath + File.separator)) {
             // Only unzip if it's a zip file
             if (file.name.endsWith(".zip")) {
                 val destPath = parentDir.canonicalPath + "/" + file.name.removeSuffix(".zip") + "_extracted"

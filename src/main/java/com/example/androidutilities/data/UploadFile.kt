@@ -17,7 +17,7 @@ import kotlin.reflect.typeOf
 suspend fun PipelineContext<Unit, ApplicationCall>.uploadFile(root: File) {
     val path = call.request.queryParameters["path"] ?: ""
     val uploadDir = if (path.isEmpty()) root else File(root, path)
-    if (uploadDir.exists() && uploadDir.canonicalPath.startsWith(root.canonicalPath)) {
+    if (uploadDir.exists() && isInsideRoot(uploadDir.canonicalPath, root.canonicalPath)) {
         val multipart = call.receiveNullable<MultiPartData>() ?: throw CannotTransformContentToTypeException(typeOf<MultiPartData>())
         multipart.forEachPart(uploadPartHandler(uploadDir))
         call.respondRedirect("/?path=${URLEncoder.encode(path, "UTF-8")}")

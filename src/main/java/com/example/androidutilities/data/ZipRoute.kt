@@ -16,7 +16,7 @@ class ZipRoute(private val root: File, private val repository: DefaultNetworkRep
         val parentDir = file.parentFile ?: root
         val parentRelPath = parentDir.canonicalPath.removePrefix(root.canonicalPath).trimStart(*charArrayOf())
 
-        if (file.exists() && file.canonicalPath.startsWith(root.canonicalPath)) {
+        if (file.exists() && file.canonicalPath.startsWith(root.canonicalPath + File.separator)) {
             val destPath = parentDir.canonicalPath + "/" + file.name + ".zip"
             repository.fileRepository.zip(file.canonicalPath, destPath)
         }

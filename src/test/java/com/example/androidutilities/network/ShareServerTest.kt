@@ -18,7 +18,9 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.net.URL
 import java.net.URLEncoder
+import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
+import java.util.zip.ZipOutputStream
 import kotlin.random.Random
 
 /** The share server for real, on a free port; every request goes to 127.0.0.1. */
@@ -76,9 +78,15 @@ class ShareServerTest {
             assertEquals(output, 0, node.waitFor())
         }
 
+        File(root, "docs/two.bin").writeBytes(ByteArray(2048))
         val inFolder = request("/?path=${q("docs")}").text
         assertTrue(inFolder.contains("<span class=\"file-name\">notes.txt</span>"))
         assertTrue(inFolder.contains("/download?path=${q("/docs/notes.txt")}"))
+        // Every breadcrumb link closes, and sizes carry their unit in list and grid
+        val crumbs = inFolder.substringAfter("<div class=\"path-breadcrumbs\">").substringBefore("</div>")
+        assertEquals(crumbs, crumbs.split("<a ").size, crumbs.split("</a>").size)
+        assertTrue(inFolder.contains("<span class=\"file-size\">11 B</span>"))
+        assertTrue(inFolder.contains("<div class=\"grid-meta\">2 KB</div>"))
     }
 
     @Test
@@ -152,6 +160,39 @@ class ShareServerTest {
         assertFalse(File(root.parentFile, "escaped").exists())
         assertEquals("/", request("/?path=..").location)
         assertEquals(400, request("/upload?path=..", ByteArray(0), "multipart/form-data; boundary=x").code)
+    }
+
+    @Test
+    fun theRootItselfAndASiblingSharingItsNamePrefixAreOutOfReach() {
+        request("/delete")
+        assertTrue(File(root, "docs/notes.txt").isFile)
+        request("/zip")
+        assertFalse(File(root.parentFile, root.name + ".zip").exists())
+
+        val sibling = File(root.parentFile, root.name + "-other").apply { mkdirs() }
+        File(sibling, "keep.txt").writeText("keep")
+        ZipOutputStream(File(sibling, "pack.zip").outputStream()).use { it.putNextEntry(ZipEntry("x.txt")) }
+        val inSibling = "../${sibling.name}"
+        assertEquals(404, request("/view-raw?path=${q("$inSibling/keep.txt")}").code)
+        request("/rename?path=${q("$inSibling/keep.txt")}&newName=moved.txt")
+        request("/zip?path=${q("$inSibling/keep.txt")}")
+        request("/unzip?path=${q("$inSibling/pack.zip")}")
+        assertEquals(400, request("/upload?path=${q(inSibling)}", ByteArray(0), "multipart/form-data; boundary=x").code)
+        assertEquals(listOf("keep.txt", "pack.zip"), sibling.list()!!.sorted())
+    }
+
+    @Test
+    fun onlyThePagesOwnOriginMayCallTheServer() {
+        fun viewRawFrom(origin: String) = Socket("127.0.0.1", port).use { socket ->
+            socket.getOutputStream().write(
+                ("GET /view-raw?path=${q("docs/notes.txt")} HTTP/1.1\r\nHost: 127.0.0.1:$port\r\n" +
+                    "Origin: $origin\r\nConnection: close\r\n\r\n").toByteArray()
+            )
+            socket.getInputStream().bufferedReader().readText()
+        }
+        assertTrue(viewRawFrom("http://127.0.0.1:$port").startsWith("HTTP/1.1 200"))
+        val foreign = viewRawFrom("http://example.com")
+        assertTrue(foreign, foreign.startsWith("HTTP/1.1 403") && !foreign.contains("first line"))
     }
 
     @Test
