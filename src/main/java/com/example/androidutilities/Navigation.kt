@@ -91,7 +91,7 @@ fun MainNavigation(
                     FileListScreen(
                         initialPath = key.path,
                         onBack = {
-                            while (backStack.lastOrNull() !is Main && backStack.size > 1) {
+                            while (backStack.lastOrNull() is FileList && backStack.size > 1) {
                                 backStack.removeLastOrNull()
                             }
                         },

@@ -47,6 +47,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(AndroidJUnit4::class)
 class ApkToolsTest {
@@ -56,9 +57,10 @@ class ApkToolsTest {
     private val context: Application = ApplicationProvider.getApplicationContext()
     private val apk = File(context.getDir("apps", 0), "base.apk")
 
-    // The device: one signed app, installed from a real APK file.
+    // The device: a storage volume and one signed app, installed from a real APK file.
     @Before
     fun installApp() {
+        ShadowEnvironment.addExternalDir("primary")
         ZipOutputStream(apk.outputStream()).use { zip ->
             zip.putNextEntry(ZipEntry("AndroidManifest.xml")); zip.write(Random(6).nextBytes(700))
             zip.putNextEntry(ZipEntry("classes.dex")); zip.write(Random(7).nextBytes(4000))
@@ -83,6 +85,7 @@ class ApkToolsTest {
                 nonLocalizedLabel = label
                 sourceDir = apk.path
                 publicSourceDir = apk.path
+                dataDir = context.getDir(pkg, 0).path
             }
             if (signer != null) {
                 val signature = Signature(signer.encoded)
@@ -109,6 +112,11 @@ class ApkToolsTest {
         rule.onNodeWithText("Pixel Notes").performClick()
         waitForText("Export")
         rule.onNodeWithText("Version 2.1 (21)", substring = true).assertExists()
+        // The data folder's in-screen back returns to the detail that opened it
+        rule.onNodeWithText("Data").performClick()
+        waitForText("This folder is empty")
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitForText("Export")
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("View Signatures"))
         rule.onNodeWithText("View Signatures").performClick()
         waitForText("SHA-256 Fingerprint")

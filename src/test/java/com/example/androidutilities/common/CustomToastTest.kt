@@ -20,10 +20,11 @@ class CustomToastTest {
     }
 
     @Test
-    fun messageWordsPickTheTypeFirstMatchWinning() {
+    fun messageWordsPickTheTypeFailureFirst() {
         assertEquals(CustomToastType.SUCCESS, typeShownFor("Folder created"))
-        // "save" is checked before "error", and matching is by substring ("restart" holds "start")
-        assertEquals(CustomToastType.SUCCESS, typeShownFor("Saved with an error"))
+        // Failure words are checked first, and matching is by substring ("restart" holds "start")
+        assertEquals(CustomToastType.ERROR, typeShownFor("Saved with an error"))
+        assertEquals(CustomToastType.ERROR, typeShownFor("Could not start server."))
         assertEquals(CustomToastType.SUCCESS, typeShownFor("Please restart"))
         assertEquals(CustomToastType.ERROR, typeShownFor("Zip operation failed"))
         assertEquals(CustomToastType.ERROR, typeShownFor("Could not open notes.txt"))

@@ -6,17 +6,17 @@ package com.example.androidutilities.ui.common
  */
 class CustomToastBuilder(val message: String) {
     fun show() {
-        // The first match wins, so a message containing both "saved" and "error" is treated as
-        // SUCCESS. Matching is by substring, so "restart" matches "start".
+        // The first match wins and failure words come first, so a message containing both "saved"
+        // and "error" is treated as ERROR. Matching is by substring, so "restart" matches "start".
         val type = when {
+            message.contains("fail", ignoreCase = true) -> CustomToastType.ERROR
+            message.contains("could not", ignoreCase = true) -> CustomToastType.ERROR
+            message.contains("error", ignoreCase = true) -> CustomToastType.ERROR
             message.contains("success", ignoreCase = true) -> CustomToastType.SUCCESS
             message.contains("created", ignoreCase = true) -> CustomToastType.SUCCESS
             message.contains("copied", ignoreCase = true) -> CustomToastType.SUCCESS
             message.contains("start", ignoreCase = true) -> CustomToastType.SUCCESS
             message.contains("save", ignoreCase = true) -> CustomToastType.SUCCESS
-            message.contains("fail", ignoreCase = true) -> CustomToastType.ERROR
-            message.contains("could not", ignoreCase = true) -> CustomToastType.ERROR
-            message.contains("error", ignoreCase = true) -> CustomToastType.ERROR
             else -> CustomToastType.INFO
         }
         
