@@ -12,26 +12,26 @@ import androidx.compose.ui.Modifier
 /**
  * Shared composable lambdas used by the Nexora components.
  */
-object `ComposableSingletons$NexoraComponentsKt` {
+object NexoraComponentDefaults {
     /**
      * The empty lambdas stand for slots that draw nothing, so a component can pass them where
      * content is optional.
      */
-    internal val `lambda$-827862410`: @Composable () -> Unit = {}
+    internal val emptyTitle: @Composable () -> Unit = {}
 
-    internal val `lambda$-884354202`: @Composable () -> Unit = {}
+    internal val emptyTopBar: @Composable () -> Unit = {}
 
-    internal val `lambda$-1234327162`: @Composable () -> Unit = {}
+    internal val emptySnackbarHost: @Composable () -> Unit = {}
 
-    internal val `lambda$-658930873`: @Composable () -> Unit = {}
+    internal val emptySlot: @Composable () -> Unit = {}
 
     /**
      * The RowScope receiver lets this lambda fill a row slot, such as a list of actions.
      */
-    internal val `lambda$-1099487673`: @Composable RowScope.() -> Unit = {}
+    internal val emptyActions: @Composable RowScope.() -> Unit = {}
 
     // Back arrow icon for the navigation button
-    internal val `lambda$-783380033`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ArrowBack,
             "Back",
