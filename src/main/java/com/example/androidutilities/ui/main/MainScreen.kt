@@ -83,9 +83,9 @@ fun MainScreen(onNavigateTo: (NavKey) -> Unit) {
     NexoraScaffold(
         topBar = {
             NexoraTopBar(
-                title = ComposableSingletonsMainScreen.titleLambda,
+                title = MainTopBarContent.titleLambda,
                 actions = {
-                    IconButton(onClick = { onNavigateTo(AppSettings) }) { ComposableSingletonsMainScreen.settingsIconLambda() }
+                    IconButton(onClick = { onNavigateTo(AppSettings) }) { MainTopBarContent.settingsIconLambda() }
                 }
             )
         }

@@ -17,7 +17,7 @@ import com.example.androidutilities.ui.common.NexoraTokens
  * Each lambda is built once when the object initialises, so callers pass the same instance on
  * every recomposition.
  */
-object ComposableSingletonsMainScreen {
+object MainTopBarContent {
 
     /**
      * Both lambdas read MaterialTheme when invoked, so their colours follow the theme in effect
