@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 
-private suspend fun shakeOffsetAnimationTwo(shakeOffset: Animatable<Float, AnimationVector1D>) {
+internal suspend fun shakeOffsetAnimation(shakeOffset: Animatable<Float, AnimationVector1D>) {
     // Six 50 ms swings alternate 10 and -10, about 300 ms, then settle at 0.
     repeat(6) { i ->
         shakeOffset.animateTo(
