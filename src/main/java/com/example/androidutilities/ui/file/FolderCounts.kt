@@ -5,7 +5,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** 返回目录下的条目数，无法读取时返回 0。 */
+/** Returns the number of entries in the folder, or 0 when it cannot be read. */
 fun countFiles(path: String): Int {
     // A null listing (not a directory, I/O error) and any exception both give 0.
     return try { File(path).list()?.size ?: 0 } catch (_: Exception) { 0 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import com.example.androidutilities.data.FileItem
 
-/** 长按进入多选并选中当前项。 */
+/** A long press enters multi-select and selects this item. */
 private class LongPressSelectAction(
     private val haptic: HapticFeedback,
     private val selectedPaths: SnapshotStateList<String>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.example.androidutilities.data.FileItem
 
-/** 进入多选并只选中当前项（替换当前选择）。 */
+/** Enters multi-select with only this item selected, replacing the current selection. */
 private class SelectSingleAction(
     private val selectedPaths: SnapshotStateList<String>,
     private val fileItem: FileItem,

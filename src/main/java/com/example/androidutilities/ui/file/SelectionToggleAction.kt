@@ -3,7 +3,7 @@ package com.example.androidutilities.ui.file
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.example.androidutilities.data.FileItem
 
-/** 根据勾选状态添加或移除当前项。 */
+/** Adds or removes this item as the checked state says. */
 private class SelectionToggleAction(
     private val selectedPaths: SnapshotStateList<String>,
     private val fileItem: FileItem,
