@@ -3,9 +3,9 @@ package com.example.androidutilities.ui.file
 import com.example.androidutilities.data.FileItem
 import java.util.Comparator
 
-public class FileItemsBySizeDesc<T> : Comparator<T> {
+class FileItemsBySizeDesc : Comparator<FileItem> {
     /**
-     * Swapped operands sort largest first; non-FileItem elements throw ClassCastException.
+     * Swapped operands sort largest first.
      */
-    override fun compare(a: T, b: T): Int = compareValues((b as FileItem).size, (a as FileItem).size)
+    override fun compare(a: FileItem, b: FileItem): Int = compareValues(b.size, a.size)
 }
