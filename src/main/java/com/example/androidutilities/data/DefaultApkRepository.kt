@@ -19,7 +19,7 @@ class DefaultApkRepository : ApkRepository {
     override fun getInstalledApps(context: Context): List<AppItem> {
         val pm = context.packageManager
         val packages = pm.getInstalledPackages(0)
-        val appList = packages.mapNotNull { packageInfo ->
+        return packages.mapNotNull { packageInfo ->
             val appInfo = packageInfo.applicationInfo ?: return@mapNotNull null
             val isSystem = (appInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
             
@@ -46,7 +46,6 @@ class DefaultApkRepository : ApkRepository {
                 isSystemApp = isSystem
             )
         }.sortedBy { it.name.lowercase(Locale.ROOT) }
-        return appList
     }
 
     override fun getAppIcon(context: Context, packageName: String): Drawable? {

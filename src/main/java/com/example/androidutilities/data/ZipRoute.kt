@@ -1,6 +1,7 @@
 package com.example.androidutilities.data
 
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
 import io.ktor.server.response.respondRedirect
 import io.ktor.util.pipeline.PipelineContext
 import java.io.File
@@ -9,7 +10,6 @@ import java.net.URLEncoder
 class ZipRoute(private val root: File, private val repository: DefaultNetworkRepository) {
 
     suspend fun PipelineContext<Unit, ApplicationCall>.handle() {
-        val call = context
         val path = call.request.queryParameters["path"] ?: ""
 
         val file = File(root, path)
