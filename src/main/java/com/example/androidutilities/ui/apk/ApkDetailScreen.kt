@@ -244,7 +244,7 @@ fun ApkDetailScreen(packageName: String, onBack: () -> Unit, onNavigateToSignatu
                                     )
                                 }
                                 Text("View Signatures", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
-                                Icon(Icons.Default.ChevronRight, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f))
+                                Icon(Icons.Default.ChevronRight, contentDescription = null, modifier = Modifier.size(NexoraTokens.iconSizeSmall), tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f))
                             }
                         }
                     }

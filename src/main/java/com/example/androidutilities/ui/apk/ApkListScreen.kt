@@ -152,7 +152,7 @@ private fun AppRow(app: AppItem, apkRepository: ApkRepository, onClick: () -> Un
                 Icon(
                     imageVector = Icons.Default.ChevronRight,
                     contentDescription = null,
-                    modifier = Modifier.size(18.dp),
+                    modifier = Modifier.size(NexoraTokens.iconSizeSmall),
                     tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f)
                 )
             }

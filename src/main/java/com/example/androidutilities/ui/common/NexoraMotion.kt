@@ -80,8 +80,8 @@ fun Modifier.ambientGlow(
         top = 0f,
         right = size.width,
         bottom = size.height,
-        radiusX = 16.dp.toPx(),
-        radiusY = 16.dp.toPx(),
+        radiusX = NexoraTokens.radiusMedium.toPx(),
+        radiusY = NexoraTokens.radiusMedium.toPx(),
         paint = shadowPaint
     )
     drawContext.canvas.restore()

@@ -148,7 +148,7 @@ fun DevToolsListScreen(onBack: () -> Unit, onNavigateToTool: (String) -> Unit) {
                                     Icon(
                                         imageVector = Icons.Default.ChevronRight,
                                         contentDescription = null,
-                                        modifier = Modifier.size(18.dp),
+                                        modifier = Modifier.size(NexoraTokens.iconSizeSmall),
                                         tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f)
                                     )
                                 }

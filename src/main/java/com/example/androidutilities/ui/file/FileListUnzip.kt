@@ -38,7 +38,7 @@ class FileListUnzip(
             extractionSuccess.value = true
             refreshFiles(fileRepository, currentPath, preferenceRepository, hasPermission, showHidden, filesList, favourites, recentsList)
         } else {
-            Toast.makeText(context, "Unzip failed", 0).show()
+            Toast.makeText(context, "Unzip failed", Toast.LENGTH_SHORT).show()
         }
     }
 }

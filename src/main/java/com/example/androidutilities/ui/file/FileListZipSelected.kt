@@ -36,10 +36,10 @@ class FileListZipSelected(
         // leaves the list state untouched.
         if (success) {
             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-            Toast.makeText(context, "Zipped selected items to archive", 0).show()
+            Toast.makeText(context, "Zipped selected items to archive", Toast.LENGTH_SHORT).show()
             refreshFiles(fileRepository, currentPath, preferenceRepository, hasPermission, showHidden, filesList, favourites, recentsList)
         } else {
-            Toast.makeText(context, "Zip operation failed", 0).show()
+            Toast.makeText(context, "Zip operation failed", Toast.LENGTH_SHORT).show()
         }
     }
 }
